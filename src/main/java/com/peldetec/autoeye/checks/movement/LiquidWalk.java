@@ -1,0 +1,56 @@
+package com.peldetec.autoeye.checks.movement;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.peldetec.autoeye.api.checks.HackCheck;
+import com.peldetec.autoeye.api.player.AutoEyePlayer;
+import com.peldetec.autoeye.api.server.Server;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerMoveEvent;
+
+public final class LiquidWalk extends HackCheck {
+	private Map<UUID, Boolean> failedCheck;
+
+	public LiquidWalk() {
+		super(Lists.newArrayList(new Server.Version[] { Server.Version.ALL }), PlayerMoveEvent.class, "Liquid Walk");
+		this.failedCheck = Maps.newHashMap();
+	}
+
+	@Override
+	public final void revert(AutoEyePlayer player) {
+		player.teleport$3d7a92aa(player.locationData.groundLocation$55c3883b);
+	}
+
+	@Override
+	public final boolean update(AutoEyePlayer player, Event event) {
+		PlayerMoveEvent moveEvent = (PlayerMoveEvent) event;
+		// Out of liquid, grounded, near webs or ladders, or with server Y velocity at or above
+		// -0.2, the check stands down and clears the pending mismatch.
+		if (!player.locationData.isInLiquid() || player.locationData.onGround || player.locationData.isCloseWeb()
+				|| player.locationData.isCloseLadder() || player.physics.serverVelocity$55c3883b.y >= -0.2) {
+			failedCheck.put(moveEvent.getPlayer().getUniqueId(), false);
+			return false;
+		}
+		float acelDifference = Math
+				.abs(player.physics.clientAcceleration$55c3883b.y - player.physics.previousClientAcceleration$55c3883b.y);
+		float serverAcelDifference = Math
+				.abs(player.physics.serverAcceleration$55c3883b.y - player.physics.previousServerAcceleration$55c3883b.y);
+		// Flags only on the second consecutive mismatch.
+		if (serverAcelDifference < 0.0014 && Math.abs(acelDifference - serverAcelDifference) > 0.0002) {
+			Boolean check = this.failedCheck.get(moveEvent.getPlayer().getUniqueId());
+			// The first mismatch only arms the flag; a matching move in between disarms it.
+			if (check != null && check) {
+				failedCheck.put(moveEvent.getPlayer().getUniqueId(), false);
+				return true;
+			}
+			failedCheck.put(moveEvent.getPlayer().getUniqueId(), true);
+		} else {
+			failedCheck.put(moveEvent.getPlayer().getUniqueId(), false);
+		}
+		return false;
+	}
+}
