@@ -59,7 +59,7 @@ public final class ImpossibleMovements extends HackCheck {
 
         // A rise of more than 0.6 in one move while the computed server velocity has no vertical
         // part is flagged at once.
-        if (player.physics.calculatedServerVelocity.y == 0 && e.getTo().getY() - e.getFrom().getY() > 0.6) {
+        if (player.physics.calculatedServerYVelocity == 0 && e.getTo().getY() - e.getFrom().getY() > 0.6) {
             this.failedCheck.put(e.getPlayer().getUniqueId(), 0);
             return true;
         }
@@ -111,7 +111,7 @@ public final class ImpossibleMovements extends HackCheck {
             if (player.physics.serverYDistance != 0 && player.physics.clientYDistance > player.physics.calculatedServerYDistance) {
                 // This branch returns without touching the streak, so the stored count carries
                 // over to the next move.
-                if (Math.abs(Math.abs(player.physics.clientAcceleration.y) - Math.abs(player.physics.calculatedServerAcceleration.y)) > 0.01) {
+                if (Math.abs(Math.abs(player.physics.clientAcceleration.y) - Math.abs(player.physics.calculatedServerYAcceleration)) > 0.01) {
                     Bukkit.broadcastMessage(player.physics.clientYDistance + " " + player.physics.serverYDistance);
                     return true;
                 }

@@ -34,7 +34,7 @@ public final class ImpossibleMovements extends HackCheck {
 
 	@Override
 	public final void revert(AutoEyePlayer player){
-		player.teleport$3d7a92aa(player.locationData.groundLocation$55c3883b);
+		player.teleport(player.locationData.groundLocation);
 	}
 
 	@Override
@@ -63,10 +63,10 @@ public final class ImpossibleMovements extends HackCheck {
 		// Liquid and slime skip every check below and clear the count.
 		if (!player.locationData.isInLiquid() && !player.locationData.onSlime) {
 			if (player.locationData.isCloseLadder()) {
-				if (player.locationData.onLadder && player.physics.clientVelocity$55c3883b.y > 0.16) {
+				if (player.locationData.onLadder && player.physics.clientVelocity.y > 0.16) {
 					// Climbing faster than jump velocity flags at once; slower climbs above 0.16
 					// only flag on a streak reaching 6.
-					if (player.physics.clientVelocity$55c3883b.y > player.physics.jumpVelocity) {
+					if (player.physics.clientVelocity.y > player.physics.jumpVelocity) {
 						failedCheck.put(moveEvent.getPlayer().getUniqueId(), 0);
 						return true;
 					} else {
@@ -74,15 +74,15 @@ public final class ImpossibleMovements extends HackCheck {
 					}
 				}
 			} else if (player.locationData.isCloseWeb()) {
-				if (player.locationData.inWeb && Math.abs(player.physics.clientVelocity$55c3883b.y) > 0.1) {
+				if (player.locationData.inWeb && Math.abs(player.physics.clientVelocity.y) > 0.1) {
 					return failedCheck(moveEvent.getPlayer().getUniqueId(), 3);
 				}
 			} else {
 				// Equal non-zero vertical speed on two moves in a row counts toward a streak
 				// flagged at level 2.
-				if (player.physics.clientVelocity$55c3883b.y != 0.0f
-						&& (Math.abs(player.physics.clientVelocity$55c3883b.y) == Math
-								.abs(player.physics.previousClientVelocity$55c3883b.y))) {
+				if (player.physics.clientVelocity.y != 0.0f
+						&& (Math.abs(player.physics.clientVelocity.y) == Math
+								.abs(player.physics.previousClientVelocity.y))) {
 					return failedCheck(moveEvent.getPlayer().getUniqueId(), 2);
 				} else {
 					if (!player.locationData.onGround && !player.physics.isHasServerVelocity()) {
@@ -96,13 +96,13 @@ public final class ImpossibleMovements extends HackCheck {
 						}
 						// Flags a rise that is slower than the expected server velocity by more
 						// than 0.1 while both are below jump velocity.
-						if (player.physics.clientVelocity$55c3883b.y > 0.0f
+						if (player.physics.clientVelocity.y > 0.0f
 								&& player.physics.calculatedServerYVelocity < player.physics.jumpVelocity
-								&& player.physics.serverVelocity$55c3883b.y > 0
-								&& player.physics.serverVelocity$55c3883b.y < player.physics.jumpVelocity
-								&& player.physics.clientVelocity$55c3883b.y < player.physics.serverVelocity$55c3883b.y
-								&& Math.abs(player.physics.serverVelocity$55c3883b.y
-										- player.physics.clientVelocity$55c3883b.y) > 0.1) {
+								&& player.physics.serverVelocity.y > 0
+								&& player.physics.serverVelocity.y < player.physics.jumpVelocity
+								&& player.physics.clientVelocity.y < player.physics.serverVelocity.y
+								&& Math.abs(player.physics.serverVelocity.y
+										- player.physics.clientVelocity.y) > 0.1) {
 							return true;
 						}
 					}

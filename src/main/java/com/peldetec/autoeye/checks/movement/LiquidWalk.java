@@ -22,7 +22,7 @@ public final class LiquidWalk extends HackCheck {
 
 	@Override
 	public final void revert(AutoEyePlayer player) {
-		player.teleport$3d7a92aa(player.locationData.groundLocation$55c3883b);
+		player.teleport(player.locationData.groundLocation);
 	}
 
 	@Override
@@ -31,14 +31,14 @@ public final class LiquidWalk extends HackCheck {
 		// Out of liquid, grounded, near webs or ladders, or with server Y velocity at or above
 		// -0.2, the check stands down and clears the pending mismatch.
 		if (!player.locationData.isInLiquid() || player.locationData.onGround || player.locationData.isCloseWeb()
-				|| player.locationData.isCloseLadder() || player.physics.serverVelocity$55c3883b.y >= -0.2) {
+				|| player.locationData.isCloseLadder() || player.physics.serverVelocity.y >= -0.2) {
 			failedCheck.put(moveEvent.getPlayer().getUniqueId(), false);
 			return false;
 		}
 		float acelDifference = Math
-				.abs(player.physics.clientAcceleration$55c3883b.y - player.physics.previousClientAcceleration$55c3883b.y);
+				.abs(player.physics.clientAcceleration.y - player.physics.previousClientAcceleration.y);
 		float serverAcelDifference = Math
-				.abs(player.physics.serverAcceleration$55c3883b.y - player.physics.previousServerAcceleration$55c3883b.y);
+				.abs(player.physics.serverAcceleration.y - player.physics.previousServerAcceleration.y);
 		// Flags only on the second consecutive mismatch.
 		if (serverAcelDifference < 0.0014 && Math.abs(acelDifference - serverAcelDifference) > 0.0002) {
 			Boolean check = this.failedCheck.get(moveEvent.getPlayer().getUniqueId());

@@ -17,7 +17,7 @@ public final class NoFall extends HackCheck {
 
 	@Override
 	public final void revert(AutoEyePlayer player){
-		player.teleport$3d7a92aa(player.locationData.groundLocation$55c3883b);
+		player.teleport(player.locationData.groundLocation);
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public final class PacketSpeed extends HackCheck {
 	public final void revert(AutoEyePlayer player){
 		// Without a stored window the player goes back to the teleport location.
 		TimePacket time = packetsSent.get(player.uuid);
-		player.teleport$3d7a92aa(time == null ? player.locationData.teleportLocation$55c3883b : time.location);
+		player.teleport(time == null ? player.locationData.teleportLocation : time.location);
 	}
 	
 	@Override
@@ -51,7 +51,7 @@ public final class PacketSpeed extends HackCheck {
 		return false;
 	}
 	
-	public final class TimePacket{
+	public static final class TimePacket{
 		int catchCount;
 		int packets;
 		long firstStart;

@@ -27,7 +27,7 @@ public final class Speed extends HackCheck {
 
 	@Override
 	public final void revert(AutoEyePlayer player){
-		player.teleport$3d7a92aa(player.locationData.teleportLocation$55c3883b);
+		player.teleport(player.locationData.teleportLocation);
 	}
 	
 	@Override
@@ -37,20 +37,20 @@ public final class Speed extends HackCheck {
 		float maxSpeed;
 		float playerSpeed;
 		// A smaller limit applies while the vertical acceleration stays zero.
-		if (player.physics.previousServerAcceleration$55c3883b.y == 0.0f
-				&& player.physics.serverAcceleration$55c3883b.y == 0f) {
+		if (player.physics.previousServerAcceleration.y == 0.0f
+				&& player.physics.serverAcceleration.y == 0f) {
 			maxSpeed = (float) (walkSpeed * (1.41 + 0.282 * player.getPotionEffectAmplifier(PotionEffectType.SPEED)));
 		} else {
 			maxSpeed = (float) (walkSpeed * (3.09 + 0.16 * player.getPotionEffectAmplifier(PotionEffectType.SPEED)));
 		}
-		playerSpeed = (float) Math.hypot(player.physics.clientVelocity$55c3883b.x, player.physics.clientVelocity$55c3883b.z);
+		playerSpeed = (float) Math.hypot(player.physics.clientVelocity.x, player.physics.clientVelocity.z);
 		if (playerSpeed > maxSpeed) {
 			// Excess above 0.06 flags at once and clears the pending state.
 			if (Math.abs(playerSpeed - maxSpeed) > 0.06) {
 				failedCheck.put(moveEvent.getPlayer().getUniqueId(), false);
 				Bukkit.broadcastMessage("1");
 				Bukkit.broadcastMessage("hacking: "
-						+ Math.hypot(player.physics.clientVelocity$55c3883b.x, player.physics.clientVelocity$55c3883b.z) + " > "
+						+ Math.hypot(player.physics.clientVelocity.x, player.physics.clientVelocity.z) + " > "
 						+ maxSpeed);
 				return true;
 			}
@@ -61,7 +61,7 @@ public final class Speed extends HackCheck {
 				failedCheck.put(moveEvent.getPlayer().getUniqueId(), false);
 				Bukkit.broadcastMessage("2");
 				Bukkit.broadcastMessage("hacking: "
-						+ Math.hypot(player.physics.clientVelocity$55c3883b.x, player.physics.clientVelocity$55c3883b.z) + " > "
+						+ Math.hypot(player.physics.clientVelocity.x, player.physics.clientVelocity.z) + " > "
 						+ maxSpeed);
 				return true;
 			}

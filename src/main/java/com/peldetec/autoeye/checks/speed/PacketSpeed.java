@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import com.peldetec.autoeye.api.checks.HackCheck;
 import com.peldetec.autoeye.api.player.AutoEyePlayer;
 import com.peldetec.autoeye.api.server.Server;
-import com.peldetec.autoeye.api.util.wrapper.WrappedUtil;
+import com.peldetec.autoeye.api.event.PacketSendEvent;
 
 import java.util.Map;
 import java.util.UUID;
@@ -38,7 +38,7 @@ public final class PacketSpeed extends HackCheck {
         if ((tp = this.packetsSent.get(e.getPlayer().getUniqueId())) == null) {
             // The first move event for a player opens a window and stores the event's origin as
             // the place a revert returns to.
-            this.packetsSent.put(e.getPlayer().getUniqueId(), tp = this.new TimePacket(new WrappedUtil(e.getFrom())));
+            this.packetsSent.put(e.getPlayer().getUniqueId(), tp = this.new TimePacket(new PacketSendEvent(e.getFrom())));
         }
         final long start = tp.start;
         // Counted packets are evaluated once roughly one second has passed
@@ -54,7 +54,7 @@ public final class PacketSpeed extends HackCheck {
                 // After about four seconds the stored revert location and firstStart are
                 // refreshed; otherwise only the count and window start reset.
                 if (getTimeDifference(start2) > 3950L) {
-                    tp.reset(new WrappedUtil(e.getFrom()), true);
+                    tp.reset(new PacketSendEvent(e.getFrom()), true);
                 } else {
                     tp.reset(null, false);
                 }
@@ -81,9 +81,9 @@ public final class PacketSpeed extends HackCheck {
         long start;
         long firstStart;
         int catchCount;
-        WrappedUtil location;
+        PacketSendEvent location;
 
-        public TimePacket(final WrappedUtil lo) {
+        public TimePacket(final PacketSendEvent lo) {
             this.reset(lo, true);
         }
 
@@ -91,7 +91,7 @@ public final class PacketSpeed extends HackCheck {
          * When bool is false, only packets and start are reset, and the location, firstStart and
          * catchCount are kept.
          */
-        public final void reset(final WrappedUtil lo, final boolean bool) {
+        public final void reset(final PacketSendEvent lo, final boolean bool) {
             if (bool) {
                 this.catchCount = 0;
                 this.firstStart = System.currentTimeMillis();

@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import com.peldetec.autoeye.api.checks.HackCheck;
 import com.peldetec.autoeye.api.player.AutoEyePlayer;
 import com.peldetec.autoeye.api.server.Server;
-import com.peldetec.autoeye.api.util.wrapper.WrappedUtil;
+import com.peldetec.autoeye.api.event.PacketSendEvent;
 
 import java.util.Map;
 import java.util.UUID;
@@ -16,7 +16,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.potion.PotionEffectType;
 
 /**
- * Compares the horizontal gap between client and calculated server velocity against a per-surface
+ * Compares the horizontal gap between client and server velocity against a per-surface
  * limit.
  */
 public final class Speed extends HackCheck {
@@ -54,10 +54,10 @@ public final class Speed extends HackCheck {
         else {
             common = 0.082f;
         }
-        final WrappedUtil clientVel = ap.physics.clientVelocity.clone();
+        final PacketSendEvent clientVel = ap.physics.clientVelocity.clone();
         // Vertical velocity is zeroed on both copies so only horizontal difference is measured.
         clientVel.y = 0.0f;
-        final WrappedUtil serverVel = ap.physics.calculatedServerVelocity.clone();
+        final PacketSendEvent serverVel = ap.physics.serverVelocity.clone();
         serverVel.y = 0.0f;
         // Each amplifier level lowers the measured speed by a further 0.03.
         final double moveSpeed = clientVel.subtract(serverVel).length() / speedChange - 0.03f * amp;

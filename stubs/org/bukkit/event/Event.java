@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server: only what the plug-in calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}

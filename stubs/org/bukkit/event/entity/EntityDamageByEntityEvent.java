@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit server: only what the plug-in calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityDamageByEntityEvent extends Event {
+    private final Entity damager;
+
+    public EntityDamageByEntityEvent(Entity damager) {
+        this.damager = damager;
+    }
+
+    public Entity getDamager() {
+        return damager;
+    }
+}

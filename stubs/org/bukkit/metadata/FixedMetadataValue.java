@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit server: only what the plug-in calls.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public class FixedMetadataValue implements MetadataValue {
+    private final Plugin owningPlugin;
+    private final Object value;
+
+    public FixedMetadataValue(Plugin owningPlugin, Object value) {
+        this.owningPlugin = owningPlugin;
+        this.value = value;
+    }
+
+    @Override
+    public boolean asBoolean() {
+        return value instanceof Boolean ? (Boolean) value : value != null;
+    }
+
+    @Override
+    public Plugin getOwningPlugin() {
+        return owningPlugin;
+    }
+}

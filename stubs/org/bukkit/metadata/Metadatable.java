@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit server: only what the plug-in calls.
+package org.bukkit.metadata;
+
+import java.util.List;
+import org.bukkit.plugin.Plugin;
+
+public interface Metadatable {
+    void setMetadata(String metadataKey, MetadataValue newMetadataValue);
+
+    List<MetadataValue> getMetadata(String metadataKey);
+
+    void removeMetadata(String metadataKey, Plugin owningPlugin);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit server, not part of the plug-in.
+package standin;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+
+/** A world of blocks, air unless set, with one Block object per position. */
+public final class StandInWorld implements World {
+    private final Map<java.util.List<Integer>, StandInBlock> blocks = new ConcurrentHashMap<>();
+
+    @Override
+    public StandInBlock getBlockAt(int x, int y, int z) {
+        return blocks.computeIfAbsent(Arrays.asList(x, y, z), key -> new StandInBlock(this, x, y, z));
+    }
+}
