@@ -2,7 +2,6 @@
 package standin;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -71,26 +70,14 @@ public final class StandInServer implements Server {
         });
         StandInServer server = new StandInServer();
         Bukkit.setServer(server);
-        String main = null;
-        try (InputStream yml = StandInServer.class.getClassLoader().getResourceAsStream("plugin.yml")) {
-            for (String line : new String(readAll(yml), StandardCharsets.UTF_8).split("\n")) {
-                if (line.startsWith("main:")) {
-                    main = line.substring(5).trim();
-                }
-            }
+        String main;
+        try (BufferedReader yml = new BufferedReader(new InputStreamReader(
+                StandInServer.class.getClassLoader().getResourceAsStream("plugin.yml"), StandardCharsets.UTF_8))) {
+            main = yml.lines().filter(line -> line.startsWith("main:")).findFirst().get().substring(5).trim();
         }
         Plugin plugin = Class.forName(main).asSubclass(Plugin.class).getDeclaredConstructor().newInstance();
         plugin.onEnable();
         return server;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** Carries out one action line; see the README for the actions. */
@@ -128,7 +115,7 @@ public final class StandInServer implements Server {
                 return;
             case "teleport":
                 StandInPlayer teleported = player(a[1]);
-                teleported.teleport(new Location(world, d(a[2]), d(a[3]), d(a[4]), 0f, teleported.location.getPitch()));
+                teleported.teleport(new Location(world, d(a[2]), d(a[3]), d(a[4]), teleported.location.getYaw(), teleported.location.getPitch()));
                 return;
             case "hit":
                 player(a[2]);
@@ -152,11 +139,11 @@ public final class StandInServer implements Server {
 
     private void setBlocks(String[] a) {
         Material material = Material.valueOf(a[a.length - 1]);
-        int[] box = a.length == 8 ? new int[] {i(a[1]), i(a[2]), i(a[3]), i(a[4]), i(a[5]), i(a[6])}
-                : new int[] {i(a[1]), i(a[2]), i(a[3]), i(a[1]), i(a[2]), i(a[3])};
-        for (int x = Math.min(box[0], box[3]); x <= Math.max(box[0], box[3]); x++) {
-            for (int y = Math.min(box[1], box[4]); y <= Math.max(box[1], box[4]); y++) {
-                for (int z = Math.min(box[2], box[5]); z <= Math.max(box[2], box[5]); z++) {
+        int corner = a.length == 8 ? 4 : 1;
+        int x1 = i(a[1]), y1 = i(a[2]), z1 = i(a[3]), x2 = i(a[corner]), y2 = i(a[corner + 1]), z2 = i(a[corner + 2]);
+        for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {
+            for (int y = Math.min(y1, y2); y <= Math.max(y1, y2); y++) {
+                for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) {
                     world.getBlockAt(x, y, z).type = material;
                 }
             }

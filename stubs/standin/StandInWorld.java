@@ -2,14 +2,14 @@
 package standin;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.World;
-import org.bukkit.block.Block;
 
 /** A world of blocks, air unless set, with one Block object per position. */
 public final class StandInWorld implements World {
-    private final Map<java.util.List<Integer>, StandInBlock> blocks = new ConcurrentHashMap<>();
+    private final Map<List<Integer>, StandInBlock> blocks = new ConcurrentHashMap<>();
 
     @Override
     public StandInBlock getBlockAt(int x, int y, int z) {

@@ -67,6 +67,14 @@ class AutoEyeTest {
         }
     }
 
+    /** Joins in the pool with that server velocity, then bobs with a changing acceleration. */
+    private static void swimUnevenly(String name, double x, double velocityY) throws Exception {
+        run("join " + name + " " + x + " 62 45.5", "velocity " + name + " 0 " + velocityY + " 0");
+        for (double y : new double[] {61.98, 61.94, 61.84, 61.84}) {
+            run("move " + name + " " + x + " " + y + " 45.5");
+        }
+    }
+
     @Test
     void moveTrackingFindsGroundLiquidLadderAndJump() throws Exception {
         run("join Walker -90.5 65 0.5", "effect Walker JUMP 1", "move Walker -90.5 65 0.7 ground");
@@ -83,6 +91,21 @@ class AutoEyeTest {
     }
 
     @Test
+    void groundFollowsBlockHeightsSlimeAndFreshlyPlacedBlocks() throws Exception {
+        run("block 5 64 20 STEP", "join Slabber 5.5 64.5 20.5", "move Slabber 5.5 64.5 20.6");
+        assertTrue(record("Slabber").locationData.onGround);
+
+        run("block 15 64 20 SLIME_BLOCK", "join Bouncer 15.5 65 20.5", "move Bouncer 15.5 65 20.6");
+        assertTrue(record("Bouncer").locationData.onSlime);
+
+        // Just placed, a block is ground within 0.016 of its top; the floor is not.
+        run("join Mason 25.5 66.01 20.5", "place Mason 25 65 20 STONE", "move Mason 25.5 66.01 20.6",
+                "join Floater 35.5 65.01 20.5", "move Floater 35.5 65.01 20.6");
+        assertTrue(record("Mason").locationData.onGround);
+        assertTrue(!record("Floater").locationData.onGround);
+    }
+
+    @Test
     void movementImpossibleMovementsFlagsPitchPastVertical() throws Exception {
         run("join Looker -70.5 65 0.5", "move Looker -70.5 65 0.5 95 ground", "move Looker -70.5 65 0.7 ground");
         assertFlaggedBy(com.peldetec.autoeye.checks.movement.ImpossibleMovements.class, "Looker");
@@ -91,8 +114,7 @@ class AutoEyeTest {
 
     @Test
     void movementLiquidWalkFlagsJerksWhileTheServerSinksThePlayer() throws Exception {
-        run("join Strider 41.5 62 45.5", "velocity Strider 0 -0.3 0", "move Strider 41.5 61.98 45.5",
-                "move Strider 41.5 61.94 45.5", "move Strider 41.5 61.84 45.5", "move Strider 41.5 61.84 45.5");
+        swimUnevenly("Strider", 41.5, -0.3);
         assertFlaggedBy(com.peldetec.autoeye.checks.movement.LiquidWalk.class, "Strider");
         assertAt("Strider", 41.5, 62, 45.5);
     }
@@ -133,8 +155,8 @@ class AutoEyeTest {
 
     @Test
     void liquidWalkFlagsJerksWhileTheServerSinksThePlayerSlowly() throws Exception {
-        run("join Paddler 44.5 62 45.5", "velocity Paddler 0 -0.1 0", "move Paddler 44.5 61.98 45.5",
-                "move Paddler 44.5 61.94 45.5", "move Paddler 44.5 61.84 45.5", "move Paddler 44.5 61.84 45.5");
+        // Sinking slower than 0.2 a move, which movement Liquid Walk lets pass.
+        swimUnevenly("Paddler", 44.5, -0.1);
         assertFlaggedBy(com.peldetec.autoeye.checks.liquidwalk.LiquidWalk.class, "Paddler");
         assertAt("Paddler", 44.5, 62, 45.5);
     }
