@@ -10,6 +10,8 @@ import com.peldetec.autoeye.api.player.AutoEyePlayer;
 import com.peldetec.autoeye.api.player.AutoEyePlayerList;
 import com.peldetec.autoeye.api.player.data.LocationData;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Collections;
 
 import org.bukkit.Location;
@@ -59,10 +61,13 @@ class AutoEyeTest {
         assertEquals(z, location.getZ(), 1e-4);
     }
 
-    /** Small steps every 10 ms until the check flags, three seconds at the most. */
+    /**
+     * Small steps back and forth every 10 ms until the check flags, three seconds at the most; a
+     * revert to z 0.5 leaves the next step small.
+     */
     private static void stepUntilFlagged(String name, double x, Class<?> type) throws Exception {
         for (int i = 1; i <= 300 && !record(name).infractions.containsKey(check(type)); i++) {
-            run("move " + name + " " + x + " 65 " + (0.5 + i * 0.005));
+            run("move " + name + " " + x + " 65 " + (0.5 + i % 2 * 0.05));
             Thread.sleep(10);
         }
     }
@@ -131,8 +136,9 @@ class AutoEyeTest {
     }
 
     @Test
-    void movementPacketSpeedFlagsTooManyMovesInASecond() throws Exception {
-        run("join Flooder -50.5 65 0.5");
+    void movementPacketSpeedFlagsTooManyMovesInASecondAfterAPause() throws Exception {
+        run("join Flooder -50.5 65 0.5", "move Flooder -50.5 65 0.55");
+        Thread.sleep(1200);
         stepUntilFlagged("Flooder", -50.5, com.peldetec.autoeye.checks.movement.PacketSpeed.class);
         assertFlaggedBy(com.peldetec.autoeye.checks.movement.PacketSpeed.class, "Flooder");
         assertAt("Flooder", -50.5, 65, 0.5);
@@ -151,6 +157,18 @@ class AutoEyeTest {
                 "move Hoverer -30.5 70 0.9", "move Hoverer -30.5 70 1.1");
         assertFlaggedBy(com.peldetec.autoeye.checks.impossiblemovements.ImpossibleMovements.class, "Hoverer");
         assertAt("Hoverer", -30.5, 70, 0.5);
+
+        // A rise past the predicted jump under the server's lift: only the flag is shown.
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true));
+        try {
+            run("join Lifted -30.5 70 5.5", "velocity Lifted 0 0.3 0", "move Lifted -30.5 70.45 5.5");
+        } finally {
+            System.setOut(out);
+        }
+        assertFlaggedBy(com.peldetec.autoeye.checks.impossiblemovements.ImpossibleMovements.class, "Lifted");
+        assertEquals("INFO: Lifted failed Impossible Movements (1)\nLifted at -30.5 70.0 5.5\n", shown.toString());
     }
 
     @Test
@@ -170,13 +188,17 @@ class AutoEyeTest {
     }
 
     @Test
-    void packetSpeedFlagsABurstThatStartsAfterAQuietSecond() throws Exception {
-        // The first move is flagged by movement Speed, before this check starts counting.
-        run("join Burster -10.5 65 0.5", "move Burster -10.5 65 1.5 ground");
+    void packetSpeedFlagsABurstAfterAPause() throws Exception {
+        // After the pause, the step that movement Speed flags restarts only the movement
+        // PacketSpeed window, so this check counts the burst 300 ms behind it, past its flags.
+        run("join Burster -10.5 65 0.5", "move Burster -10.5 65 0.55 ground");
         Thread.sleep(1200);
+        run("move Burster -10.5 65 1.5 ground");
+        Thread.sleep(300);
         stepUntilFlagged("Burster", -10.5, com.peldetec.autoeye.checks.speed.PacketSpeed.class);
         assertEquals(1, record("Burster").infractions.get(check(com.peldetec.autoeye.checks.speed.PacketSpeed.class)));
-        assertEquals(2, record("Burster").infractions.size());
+        assertTrue(record("Burster").infractions.containsKey(check(com.peldetec.autoeye.checks.movement.PacketSpeed.class)));
+        assertEquals(3, record("Burster").infractions.size());
         assertAt("Burster", -10.5, 65, 0.5);
     }
 

@@ -2,6 +2,7 @@ package com.peldetec.autoeye.checks.impossiblemovements;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.peldetec.autoeye.Main;
 import com.peldetec.autoeye.api.checks.HackCheck;
 import com.peldetec.autoeye.api.player.AutoEyePlayer;
 import com.peldetec.autoeye.api.server.Server;
@@ -9,7 +10,6 @@ import com.peldetec.autoeye.api.server.Server;
 import java.util.Map;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.event.Event;
 import org.bukkit.event.player.PlayerMoveEvent;
 
@@ -112,7 +112,7 @@ public final class ImpossibleMovements extends HackCheck {
                 // This branch returns without touching the streak, so the stored count carries
                 // over to the next move.
                 if (Math.abs(Math.abs(player.physics.clientAcceleration.y) - Math.abs(player.physics.calculatedServerYAcceleration)) > 0.01) {
-                    Bukkit.broadcastMessage(player.physics.clientYDistance + " " + player.physics.serverYDistance);
+                    Main.plugin.getLogger().fine(player.physics.clientYDistance + " " + player.physics.serverYDistance);
                     return true;
                 }
             }

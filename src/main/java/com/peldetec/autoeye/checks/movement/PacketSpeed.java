@@ -46,6 +46,9 @@ public final class PacketSpeed extends HackCheck {
 			if(time.getTimeDifference(time.firstStart) > 3950){
 				time.reset(new PacketSendEvent(moveEvent.getFrom()), true);
 			}else{time.reset(null, false);}
+		} else if (time.getTimeDifference() > 1050) {
+			// A window that ran past 1050 ms, after a pause, restarts without being evaluated.
+			time.reset(null, false);
 		}
 		time.packets++;
 		return false;

@@ -58,6 +58,9 @@ public final class PacketSpeed extends HackCheck {
                 } else {
                     tp.reset(null, false);
                 }
+            } else {
+                // A window that ran past 1050 ms, after a pause, restarts without being evaluated.
+                tp.reset(null, false);
             }
         }
         // The current event is counted after any reset, so a new window starts at 1; a flagged

@@ -32,8 +32,9 @@ public class BlockPathFinder {
     private boolean line(Vector3D start, Vector3D end) {
         this.current = new LineBlock(null, start);
         // Capped at 30 iterations, with each step or backtrack using one, so longer detours end
-        // unresolved; backtracking past the start leaves current null and also ends the loop.
-        for (int x = 0; x < 30 && this.current != null; x++) {
+        // unresolved; reaching the end block, or backtracking past the start, which leaves current
+        // null, also ends the loop.
+        for (int x = 0; x < 30 && this.current != null && !this.current.getLocation().equals(end); x++) {
             // Axes are tried in the fixed order X, Y, Z, and any successful step restarts from X.
             if (this.current.getLocation().getX() != end.getX()) {
                 if (this.current.getLocation().getX() < end.getX()) {
@@ -109,6 +110,8 @@ public class BlockPathFinder {
         if (!lineBlock.getLocation().equals(end) && bb.getAxisAlignedBB() != null && !(bb.getMax().getY() - bb.getMin().getY() < 1.0F)) {
             return lineBlock.getParent();
         }
+        // Each block stepped into is on the path until it is banned.
+        this.confirmed.add(lineBlock.getLocation());
         return lineBlock;
     }
 
