@@ -145,7 +145,7 @@ public final class EventListener implements Listener {
         physics.serverVelocity = new PacketSendEvent(bukkitPlayer.getVelocity().clone());
         physics.previousServerAcceleration = physics.serverAcceleration.clone();
         physics.serverAcceleration = physics.serverVelocity.clone().subtract(physics.previousServerVelocity);
-        physics.previousCalcualatedServerYVelocity = physics.calculatedServerYVelocity;
+        physics.previousCalculatedServerYVelocity = physics.calculatedServerYVelocity;
         // The server-velocity timestamp is only refreshed while it is already active, the player
         // is not in liquid, and the downward server velocity is no steeper than -0.0784.
         physics.hasServerVelocity = (physics.isHasServerVelocity() && !player.locationData.isInLiquid() && physics.serverVelocity.y >= -0.0784f) ? System.currentTimeMillis() : physics.hasServerVelocity;

@@ -11,7 +11,7 @@ public final class Physics {
             previousServerVelocity = new PacketSendEvent(0f, 0f, 0f),
             serverAcceleration = new PacketSendEvent(0f, 0f, 0f),
             previousServerAcceleration = new PacketSendEvent(0f, 0f, 0f);
-    public float jumpVelocity, calculatedServerYVelocity, previousCalcualatedServerYVelocity,
+    public float jumpVelocity, calculatedServerYVelocity, previousCalculatedServerYVelocity,
             calculatedServerYAcceleration, clientYDistance, calculatedServerYDistance, serverYDistance;
     public int offGroundTicks;
     public boolean moving;
