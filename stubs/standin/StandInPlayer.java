@@ -44,11 +44,6 @@ public final class StandInPlayer implements Player {
     }
 
     @Override
-    public Player getPlayer() {
-        return this;
-    }
-
-    @Override
     public Location getLocation() {
         return location.clone();
     }

@@ -9,8 +9,6 @@ import org.bukkit.potion.PotionEffect;
 public interface Player extends Entity {
     String getName();
 
-    Player getPlayer();
-
     Location getEyeLocation();
 
     boolean isFlying();

@@ -13,7 +13,6 @@ import com.peldetec.autoeye.api.util.wrapper.WrappedMaterial;
 import com.peldetec.autoeye.api.util.wrapper.WrappedPotionEffect;
 import com.peldetec.autoeye.api.util.wrapper.WrappedUtil;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -34,7 +33,6 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 public final class EventListener implements Listener {
@@ -43,7 +41,7 @@ public final class EventListener implements Listener {
         // Mark freshly placed blocks for a short time so ground checks can treat them leniently
         e.getBlock().setMetadata("AutoEyeMetaData", new FixedMetadataValue(Main.plugin, true));
         // The marker is removed 16 ticks later. The task runs off the main thread.
-        Bukkit.getScheduler().runTaskLaterAsynchronously(Main.plugin, () -> e.getBlock().removeMetadata("AutoEyeMetaData", Main.plugin), 16l);
+        Bukkit.getScheduler().runTaskLaterAsynchronously(Main.plugin, () -> e.getBlock().removeMetadata("AutoEyeMetaData", Main.plugin), 16L);
     }
 
     @EventHandler
@@ -112,7 +110,7 @@ public final class EventListener implements Listener {
             }
         }
         Block blockAbove = to.clone().add(0.0, 1.0, 0.0).getBlock();
-        Block blockHere = to.clone().getBlock();
+        Block blockHere = to.getBlock();
         data.inWeb = blockHere.getType().equals(Material.WEB) || blockAbove.getType().equals(Material.WEB);
         data.onLadder = blockHere.getType().equals(Material.LADDER) || blockHere.getType().equals(Material.VINE);
         // groundLocation keeps the last "from" position where the player was on the ground. Every
@@ -129,7 +127,7 @@ public final class EventListener implements Listener {
         physics.jumpVelocity = (float) (0.42 + player.getPotionEffectAmplifier(PotionEffectType.JUMP) * 0.1);
         // Stamps the current time when the player is flying or has levitation; otherwise the
         // previous timestamp is kept.
-        physics.flying = Bukkit.getPlayer(player.uuid).isFlying() ? System.currentTimeMillis() : (Arrays.stream(Bukkit.getPlayer(player.uuid).getActivePotionEffects().toArray(new PotionEffect[Bukkit.getPlayer(player.uuid).getActivePotionEffects().size()])).map(effect -> {
+        physics.flying = bukkitPlayer.isFlying() ? System.currentTimeMillis() : (bukkitPlayer.getActivePotionEffects().stream().map(effect -> {
             WrappedPotionEffect wrappedEffect = WrappedPotionEffect.fromPotionEffectType(effect.getType());
             return (wrappedEffect != null) && wrappedEffect.equals(WrappedPotionEffect.LEVITATION);
         }).reduce(false, (l, r) -> l || r)) ? System.currentTimeMillis() : physics.flying;

@@ -16,7 +16,7 @@ public final class ImpossibleMovements extends HackCheck {
 	private Map<UUID, Integer> failedCheck;
 
 	public ImpossibleMovements() {
-		super(Lists.newArrayList(new Server.Version[] { Server.Version.ALL }), PlayerMoveEvent.class,
+		super(Lists.newArrayList(Server.Version.ALL), PlayerMoveEvent.class,
 				"Impossible Movements");
 		this.failedCheck = Maps.newHashMap();
 	}

@@ -16,7 +16,7 @@ public final class LiquidWalk extends HackCheck {
 	private Map<UUID, Boolean> failedCheck;
 
 	public LiquidWalk() {
-		super(Lists.newArrayList(new Server.Version[] { Server.Version.ALL }), PlayerMoveEvent.class, "Liquid Walk");
+		super(Lists.newArrayList(Server.Version.ALL), PlayerMoveEvent.class, "Liquid Walk");
 		this.failedCheck = Maps.newHashMap();
 	}
 

@@ -12,7 +12,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 public final class NoFall extends HackCheck {
 
 	public NoFall() {
-		super(Lists.newArrayList(new Server.Version[] { Server.Version.ALL }), PlayerMoveEvent.class, "No Fall");
+		super(Lists.newArrayList(Server.Version.ALL), PlayerMoveEvent.class, "No Fall");
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public final class NoFall extends HackCheck {
 		PlayerMoveEvent moveEvent = (PlayerMoveEvent) event;
 		// Only survival players falling faster than 1 block per move are checked; near webs,
 		// ladders or liquid are exempt.
-		if (!moveEvent.getPlayer().getPlayer().getGameMode().equals(GameMode.SURVIVAL) || player.locationData.isCloseWeb()
+		if (!moveEvent.getPlayer().getGameMode().equals(GameMode.SURVIVAL) || player.locationData.isCloseWeb()
 				|| player.locationData.isCloseLadder() || player.locationData.isInLiquid()
 				|| player.physics.calculatedServerYDistance > -1.0f) {
 			return false;

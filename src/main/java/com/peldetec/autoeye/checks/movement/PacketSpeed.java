@@ -17,7 +17,7 @@ public final class PacketSpeed extends HackCheck {
 	private Map<UUID, TimePacket> packetsSent;
 
 	public PacketSpeed() {
-		super(Lists.newArrayList(new Server.Version[] { Server.Version.UNKNOWN }), PlayerMoveEvent.class, "PacketSpeed");
+		super(Lists.newArrayList(Server.Version.UNKNOWN), PlayerMoveEvent.class, "PacketSpeed");
 		this.packetsSent = Maps.newHashMap();
 	}
 

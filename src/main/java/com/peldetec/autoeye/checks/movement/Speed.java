@@ -20,7 +20,7 @@ public final class Speed extends HackCheck {
 	private List<Float> averages;
 
 	public Speed() {
-		super(Lists.newArrayList(new Server.Version[] { Server.Version.UNKNOWN }), PlayerMoveEvent.class, "Speed");
+		super(Lists.newArrayList(Server.Version.UNKNOWN), PlayerMoveEvent.class, "Speed");
 		this.averages = Lists.newArrayList();
 		this.failedCheck = Maps.newHashMap();
 	}

@@ -21,7 +21,7 @@ public final class PacketSpeed extends HackCheck {
     private Map<UUID, TimePacket> packetsSent;
 
     public PacketSpeed() {
-        super(Lists.<Server.Version>newArrayList(Server.Version.ALL), PlayerMoveEvent.class, "PacketSpeed");
+        super(Lists.newArrayList(Server.Version.ALL), PlayerMoveEvent.class, "PacketSpeed");
         this.packetsSent = Maps.newHashMap();
     }
 
@@ -38,7 +38,7 @@ public final class PacketSpeed extends HackCheck {
         if ((tp = this.packetsSent.get(e.getPlayer().getUniqueId())) == null) {
             // The first move event for a player opens a window and stores the event's origin as
             // the place a revert returns to.
-            this.packetsSent.put(e.getPlayer().getUniqueId(), tp = this.new TimePacket(new PacketSendEvent(e.getFrom())));
+            this.packetsSent.put(e.getPlayer().getUniqueId(), tp = new TimePacket(new PacketSendEvent(e.getFrom())));
         }
         final long start = tp.start;
         // Counted packets are evaluated once roughly one second has passed

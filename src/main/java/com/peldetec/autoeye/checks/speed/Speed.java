@@ -23,13 +23,13 @@ public final class Speed extends HackCheck {
     private Map<UUID, Boolean> failedCheck;
 
     public Speed() {
-        super(Lists.<Server.Version>newArrayList(Server.Version.UNKNOWN), PlayerMoveEvent.class, "Speed");
+        super(Lists.newArrayList(Server.Version.UNKNOWN), PlayerMoveEvent.class, "Speed");
         this.failedCheck = Maps.newHashMap();
     }
 
     @Override
     public final void revert(final AutoEyePlayer ap) {
-        ap.teleport((ap).locationData.teleportLocation);
+        ap.teleport(ap.locationData.teleportLocation);
     }
 
     private boolean update(final AutoEyePlayer ap, final PlayerMoveEvent e) {
