@@ -35,12 +35,12 @@ public final class LiquidWalk extends HackCheck {
 			failedCheck.put(moveEvent.getPlayer().getUniqueId(), false);
 			return false;
 		}
-		float acelDifference = Math
+		float accelDifference = Math
 				.abs(player.physics.clientAcceleration.y - player.physics.previousClientAcceleration.y);
-		float serverAcelDifference = Math
+		float serverAccelDifference = Math
 				.abs(player.physics.serverAcceleration.y - player.physics.previousServerAcceleration.y);
 		// Flags only on the second consecutive mismatch.
-		if (serverAcelDifference < 0.0014 && Math.abs(acelDifference - serverAcelDifference) > 0.0002) {
+		if (serverAccelDifference < 0.0014 && Math.abs(accelDifference - serverAccelDifference) > 0.0002) {
 			Boolean check = this.failedCheck.get(moveEvent.getPlayer().getUniqueId());
 			// The first mismatch only arms the flag; a matching move in between disarms it.
 			if (check != null && check) {

@@ -40,20 +40,17 @@ public final class PacketSpeed extends HackCheck {
             // the place a revert returns to.
             this.packetsSent.put(e.getPlayer().getUniqueId(), tp = new TimePacket(new PacketSendEvent(e.getFrom())));
         }
-        final long start = tp.start;
         // Counted packets are evaluated once roughly one second has passed
-        if (getTimeDifference(start) > 950L) {
-            final long startd = tp.start;
-            if (getTimeDifference(startd) <= 1050L) {
+        if (getTimeDifference(tp.start) > 950L) {
+            if (getTimeDifference(tp.start) <= 1050L) {
                 // The second clause is only reached when packets is below 22, so it can never be
                 // true and catchCount never increments.
                 if (tp.packets >= 22 || (tp.packets > 21 && ++tp.catchCount > 0)) {
                     return true;
                 }
-                final long start2 = tp.firstStart;
                 // After about four seconds the stored revert location and firstStart are
                 // refreshed; otherwise only the count and window start reset.
-                if (getTimeDifference(start2) > 3950L) {
+                if (getTimeDifference(tp.firstStart) > 3950L) {
                     tp.reset(new PacketSendEvent(e.getFrom()), true);
                 } else {
                     tp.reset(null, false);
@@ -69,8 +66,8 @@ public final class PacketSpeed extends HackCheck {
         return false;
     }
 
-    private static long getTimeDifference(final long l) {
-        return System.currentTimeMillis() - l;
+    private static long getTimeDifference(final long time) {
+        return System.currentTimeMillis() - time;
     }
 
     @Override
@@ -86,19 +83,19 @@ public final class PacketSpeed extends HackCheck {
         int catchCount;
         PacketSendEvent location;
 
-        public TimePacket(final PacketSendEvent lo) {
-            this.reset(lo, true);
+        public TimePacket(final PacketSendEvent location) {
+            this.reset(location, true);
         }
 
         /**
-         * When bool is false, only packets and start are reset, and the location, firstStart and
+         * When full is false, only packets and start are reset, and the location, firstStart and
          * catchCount are kept.
          */
-        public final void reset(final PacketSendEvent lo, final boolean bool) {
-            if (bool) {
+        public final void reset(final PacketSendEvent location, final boolean full) {
+            if (full) {
                 this.catchCount = 0;
                 this.firstStart = System.currentTimeMillis();
-                this.location = lo;
+                this.location = location;
             }
             this.packets = 0;
             this.start = System.currentTimeMillis();

@@ -43,16 +43,16 @@ public final class Speed extends HackCheck {
         // Normalises the movement by walk speed and Speed amplifier; with the default walk speed
         // 0.2 and amp 0, speedChange = 1 / (0.2 * 1.08), about 4.63.
         final float speedChange = 1.0f / (e.getPlayer().getWalkSpeed() * (1.08f + 0.22f * amp));
-        float common;
+        float limit;
         // Liquid, cobweb at the feet or head, and soul sand get the tightest limit.
         if (ap.locationData.isInLiquid() || e.getTo().getBlock().getType().equals(Material.WEB) || e.getTo().clone().add(0.0, 1.0, 0.0).getBlock().getType().equals(Material.WEB) || e.getTo().getBlock().getType().equals(Material.SOUL_SAND)) {
-            common = 0.065f;
+            limit = 0.065f;
         }
         else if (e.getTo().getBlock().getType().name().contains("STAIR") || e.getTo().clone().subtract(0.0, 1.0, 0.0).getBlock().getType().name().contains("STAIR")) {
-            common = 0.0859f;
+            limit = 0.0859f;
         }
         else {
-            common = 0.082f;
+            limit = 0.082f;
         }
         final PacketSendEvent clientVel = ap.physics.clientVelocity.clone();
         // Vertical velocity is zeroed on both copies so only horizontal difference is measured.
@@ -62,7 +62,7 @@ public final class Speed extends HackCheck {
         // Each amplifier level lowers the measured speed by a further 0.03.
         final double moveSpeed = clientVel.subtract(serverVel).length() / speedChange - 0.03f * amp;
         // Flags only on the second consecutive violation
-        if (moveSpeed >= common) {
+        if (moveSpeed >= limit) {
             if (this.failedCheck.get(e.getPlayer().getUniqueId()) != null && this.failedCheck.get(e.getPlayer().getUniqueId())) {
                 this.failedCheck.put(e.getPlayer().getUniqueId(), Boolean.FALSE);
                 return true;

@@ -34,7 +34,7 @@ public class BlockPathFinder {
         // Capped at 30 iterations, with each step or backtrack using one, so longer detours end
         // unresolved; reaching the end block, or backtracking past the start, which leaves current
         // null, also ends the loop.
-        for (int x = 0; x < 30 && this.current != null && !this.current.getLocation().equals(end); x++) {
+        for (int step = 0; step < 30 && this.current != null && !this.current.getLocation().equals(end); step++) {
             // Axes are tried in the fixed order X, Y, Z, and any successful step restarts from X.
             if (this.current.getLocation().getX() != end.getX()) {
                 if (this.current.getLocation().getX() < end.getX()) {
